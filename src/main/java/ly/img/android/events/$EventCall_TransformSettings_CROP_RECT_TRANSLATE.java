@@ -1,0 +1,7 @@
+package ly.img.android.events;
+
+public interface $EventCall_TransformSettings_CROP_RECT_TRANSLATE {
+    interface Synchrony<T> {
+        void $callEvent_TransformSettings_CROP_RECT_TRANSLATE(T object);
+    }
+}

@@ -1,0 +1,7 @@
+package ly.img.android.pesdk.annotations;
+
+/**
+ * Marks the object that holds a class's event names.
+ */
+public @interface ImglyEvents {
+}
