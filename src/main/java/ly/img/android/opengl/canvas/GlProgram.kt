@@ -15,9 +15,6 @@ abstract class GlProgram(private val vertexShader: GlVertexShader, private val f
             GLES20.glAttachShader(handle, vertexShader.compile())
             GLES20.glAttachShader(handle, fragmentShader.compile())
             GLES20.glLinkProgram(handle)
-            val status = IntArray(1)
-            GLES20.glGetProgramiv(handle, GLES20.GL_LINK_STATUS, status, 0)
-            check(status[0] != 0) { GLES20.glGetProgramInfoLog(handle) }
             programHandle = handle
             onHandlesInvalid()
         }
