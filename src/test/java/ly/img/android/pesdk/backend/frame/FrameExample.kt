@@ -3,11 +3,11 @@ package ly.img.android.pesdk.backend.frame
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
+import android.graphics.RectF
 import java.io.File
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import android.graphics.RectF
 import ly.img.android.pesdk.backend.model.chunk.Transformation
 import ly.img.android.pesdk.backend.model.config.CropAspectAsset
 import ly.img.android.pesdk.backend.model.config.FrameAsset
@@ -55,12 +55,12 @@ class FrameExample {
 
         val out = File("target/frame-example").apply { mkdirs() }
         layer.onDrawLayer(Requested(true, showState.imageToScreenTransformation, RectF(0f, 0f, 480f, 800f)))
-        val previewTexture = save(ShadowGles20.uploadedTexture!!, File(out, "frame-texture.png"))
+        val previewTexture = ShadowGles20.uploadedTexture!!
 
         val cropRect = stateHandler.getStateModel(TransformSettings::class.java).obtainCropRect()
         val imageToExport = Transformation.obtain().apply { setTranslate(-cropRect.left, -cropRect.top) }
         layer.onDrawLayer(Requested(false, imageToExport, RectF(0f, 0f, cropRect.width(), cropRect.height())))
-        val exportTexture = ShadowGles20.uploadedTexture!!
+        val exportTexture = save(ShadowGles20.uploadedTexture!!, File(out, "frame-texture.png"))
 
         val ui = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
         layer.onDrawUI(Canvas(ui))
