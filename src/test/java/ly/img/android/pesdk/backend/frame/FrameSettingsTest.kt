@@ -40,6 +40,9 @@ class FrameSettingsTest {
         editor.settings.frameScale = 0.1f
         awaitWorker()
         assertEquals(Color.TRANSPARENT, editor.drawPreview()!!.getPixel(50, 180))
+
+        editor.settings.frameConfig = FrameAsset("fixed", editor.settings.frameConfig.frameConfig, 0.3f)
+        assertEquals(0.3f, editor.settings.frameScale)
     }
 
     @Test

@@ -28,7 +28,7 @@ public class FrameAsset extends AbstractAsset {
   /**
    * A static instance of a FrameAsset that can be used if not frame is selected
    */
-  public final static FrameAsset NONE_FRAME = new FrameAsset(NONE_FRAME_ID, null, 1f);
+  public final static FrameAsset NONE_FRAME = new FrameAsset(NONE_FRAME_ID, null, 1f, false);
 
 
   /**
@@ -109,7 +109,7 @@ public class FrameAsset extends AbstractAsset {
   }
 
   public FrameAsset(@NonNull String ID, CustomPatchFrameAsset frameConfig, final float fixedRelativeScale) {
-    this(ID, frameConfig, fixedRelativeScale, false);
+    this(ID, frameConfig, fixedRelativeScale, true);
   }
 
   public FrameAsset(@NonNull String ID, CustomPatchFrameAsset frameConfig, float fixedRelativeScale, boolean scaleIsFixed) {
