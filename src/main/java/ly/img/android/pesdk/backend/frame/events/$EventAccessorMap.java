@@ -20,12 +20,10 @@ public final class $EventAccessorMap {
         // base events module's map.
         classAccessorsMap = ly.img.android.events.$EventAccessorMap.classAccessorsMap;
 
-        classAccessorsMap.size();
-
         // Each entry maps a class to its generated accessor, which the event system uses to
         // dispatch state events to instances of that class.
         classAccessorsMap.put(FrameSettings.class, $FrameSettings_EventAccessor.class);
 
-        classAccessorsMap.put(ly.img.android.pesdk.backend.layer.FrameGlLayer.class, $FrameGlLayer_EventAccessor.class);
+        classAccessorsMap.put(FrameGlLayer.class, $FrameGlLayer_EventAccessor.class);
     }
 }
