@@ -35,7 +35,7 @@ public class $FrameGlLayer_EventAccessor extends $EventSet implements
      * Synchronized, so a layer is registered and caught up as one step.
      */
     public synchronized void add(Object rawObject) {
-        FrameGlLayer object = ((FrameGlLayer) rawObject);
+        FrameGlLayer object = (FrameGlLayer) rawObject;
         super.add(object);
         // If the frame config was already set before this layer was added, the config change is
         // replayed so the late layer starts from the current config rather than waiting for the
@@ -52,7 +52,7 @@ public class $FrameGlLayer_EventAccessor extends $EventSet implements
         return mainThreadEventNames;
     }
     public void $callEvent_EditorShowState_IMAGE_RECT(FrameGlLayer object) {
-        object.setImageRect$pesdk_backend_frame_release((EditorShowState) (Object) getStateModel(EditorShowState.class));
+        object.setImageRect$pesdk_backend_frame_release((EditorShowState) getStateModel(EditorShowState.class));
     }
     /**
      * Settings are refreshed before the config handler runs, so the config handler sees the

@@ -18,13 +18,13 @@ public class $FrameSettings_EventAccessor extends $EventSet implements $EventCal
     };
 
     @Override
-    synchronized public void add(Object o) {
-        FrameSettings rawObject = (FrameSettings) o;
-        super.add(rawObject);
+    synchronized public void add(Object rawObject) {
+        FrameSettings object = (FrameSettings) rawObject;
+        super.add(object);
         // If the aspect event already fired before this object was added, call the handler now so
         // a late-added FrameSettings still gets the current aspect.
         if (initStates.contains("TransformSettings.ASPECT")) {
-            ((FrameSettings) rawObject).onAspectInvalidate((TransformSettings) getStateModel(TransformSettings.class), (AssetConfig) getStateModel(AssetConfig.class));
+            object.onAspectInvalidate((TransformSettings) getStateModel(TransformSettings.class), (AssetConfig) getStateModel(AssetConfig.class));
         }
     }
 
@@ -37,7 +37,7 @@ public class $FrameSettings_EventAccessor extends $EventSet implements $EventCal
     }
 
     @Override
-    public void $callEvent_TransformSettings_ASPECT(FrameSettings rawObject) {
-        rawObject.onAspectInvalidate((TransformSettings) getStateModel(TransformSettings.class), (AssetConfig) getStateModel(AssetConfig.class));
+    public void $callEvent_TransformSettings_ASPECT(FrameSettings object) {
+        object.onAspectInvalidate((TransformSettings) getStateModel(TransformSettings.class), (AssetConfig) getStateModel(AssetConfig.class));
     }
 }
