@@ -170,7 +170,6 @@ constructor(stateHandler: StateHandler, private var settings: FrameSettings)
 
             frameRect.draw()
             frameRect.disable()
-            frameRect.disable()
 
             fitRect.recycle()
         }
